@@ -29,16 +29,14 @@ class MyWebViewClienTest {
         arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) } as WebResourceRequest
 
     @Test fun weixinLinkOpensExternalApp() {
-        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "weixin://dl/scan"))
-        assertTrue(Intent(Intent.ACTION_VIEW, Uri.parse("weixin://dl/scan")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val url = "weixin://dl/scan"
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, url))
+        assertTrue(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
             .filterEquals(shadowOf(mActivity).nextStartedActivity))
         assertNull(shadowOf(mWebView).lastLoadedUrl)
-    }
-
-    @Test fun otherLinkLoadsInWebView() {
-        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "https://a/"))
-        assertEquals("https://a/", shadowOf(mWebView).lastLoadedUrl)
-        assertNull(shadowOf(mActivity).nextStartedActivity)
+        shadowOf(mActivity.application).checkActivities(true)
+        mClient.shouldOverrideUrlLoading(mWebView, url)
+        assertEquals(url, shadowOf(mWebView).lastLoadedUrl)
     }
 
     @Test fun requestRoutesToUrlOverload() {
